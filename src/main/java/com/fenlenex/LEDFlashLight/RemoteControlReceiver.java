@@ -42,6 +42,7 @@ public class RemoteControlReceiver extends BroadcastReceiver
 		        
 	 Intent i=new Intent(context, UpdateService.class);
 		i.putExtra("screen_state", Intent.ACTION_MEDIA_BUTTON);
+		context.startService(i);
 		 
 		prevValue=currentValue;
 		
