@@ -62,17 +62,16 @@ public class WidgetAndVolumeTest {
 	}
 
 	@Test
-	public void appTorchAndStopSetTheWidgetImage() {
-		View widget = placeWidget();
+	public void appStopAndTorchSetTheWidgetImage() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivityTest.tap(controller.get(), R.id.btn_flash_light_toggle);
-		assertEquals(R.drawable.widgets_on_state, MainActivityTest.image(widget));
+		View widget = placeWidget();
+		assertEquals(R.drawable.widgets_off_state, MainActivityTest.image(widget));
 		controller.pause().stop();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.widgets_on_state, MainActivityTest.image(widget));
 		controller.restart().resume();
-		controller.get().onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivityTest.tap(controller.get(), R.id.btn_flash_light_toggle);
 		assertEquals(R.drawable.widgets_off_state, MainActivityTest.image(widget));
 	}
 
