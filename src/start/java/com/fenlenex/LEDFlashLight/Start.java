@@ -112,13 +112,17 @@ public class Start {
 			open(started);
 	}
 
+	private ActivityController<? extends Activity> top() {
+		return task.get(task.size() - 1);
+	}
+
 	private Activity front() {
-		return task.get(task.size() - 1).get();
+		return top().get();
 	}
 
 	private void open(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> below = task.isEmpty() ? null : task.get(task.size() - 1);
+		ActivityController<? extends Activity> below = task.isEmpty() ? null : top();
 		if (below != null)
 			below.pause();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -132,14 +136,14 @@ public class Start {
 
 	/** Back goes to the front activity; when it finishes, the one below comes back. */
 	private void back() {
-		ActivityController<? extends Activity> top = task.get(task.size() - 1);
+		ActivityController<? extends Activity> top = top();
 		top.get().onBackPressed();
 		if (!top.get().isFinishing())
 			return;
 		task.remove(top);
 		top.pause();
 		if (!task.isEmpty())
-			task.get(task.size() - 1).restart().resume();
+			top().restart().resume();
 		top.stop().destroy();
 	}
 
