@@ -44,6 +44,10 @@ public class AccelerometerManager {
 		sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 
+	public static void stopListening() {
+		sensorManager.unregisterListener(sensorEventListener);
+	}
+
 	private static final SensorEventListener sensorEventListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {

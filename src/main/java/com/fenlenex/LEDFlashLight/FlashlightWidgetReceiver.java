@@ -81,13 +81,15 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
 			if (camera != null) {
 				Parameters p = camera.getParameters();
 				p.setFlashMode(Parameters.FLASH_MODE_TORCH);
-				// isLightOn is set only after the preview starts; on failure the opened camera
-				// stays in the static field and the flag stays false.
+				// isLightOn is set only after the preview starts; on failure the opened camera is
+				// released and the flag stays false.
 				try {
 					camera.setParameters(p);
 					camera.startPreview();
 					isLightOn = true;
 				} catch (Exception e) {
+					camera.release();
+					camera = null;
 				}
 			}
 		}

@@ -176,6 +176,7 @@ public class MainActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		AccelerometerManager.stopListening();
 		unregisterReceiver(this.batteryInfoReceiver);
 	}
  
@@ -325,6 +326,9 @@ public class MainActivity extends Activity implements
 
 		if (FlashlightWidgetReceiver.isLightOn)
 			ToggleLED();
+		relaseLock();
+		if (mp != null)
+			mp.release();
 		updateWidget();
 		super.onDestroy();
 	}

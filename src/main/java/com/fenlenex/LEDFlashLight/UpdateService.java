@@ -26,8 +26,8 @@ public class UpdateService extends Service{
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		// Reads the "screen_state" extra; the intent passed in must be non-null here.
-		String shutdown = intent.getStringExtra("screen_state");
+		// Reads the "screen_state" extra; a restart of the sticky service passes a null intent.
+		String shutdown = intent == null ? null : intent.getStringExtra("screen_state");
 		System.err.println("abc       "+shutdown);
 	}
 }

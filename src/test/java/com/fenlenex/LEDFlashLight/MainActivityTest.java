@@ -25,6 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
@@ -99,6 +104,28 @@ public class MainActivityTest {
 		assertEquals(R.drawable.button_light_state_off, image(main.btnFlashLightToggle));
 	}
 
+	/** A camera whose preview fails to start, as a busy or faulty one does on a device. */
+	@Implements(Camera.class)
+	public static class FailingPreviewCamera extends ShadowCamera {
+		static Camera opened;
+		@RealObject Camera camera;
+
+		@Implementation
+		protected void startPreview() {
+			opened = camera;
+			throw new RuntimeException("startPreview failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = FailingPreviewCamera.class)
+	public void torchThatFailsToStartReleasesTheCamera() {
+		tap(start(), R.id.btn_flash_light_toggle);
+		assertFalse(FlashlightWidgetReceiver.isLightOn);
+		assertNull(FlashlightWidgetReceiver.camera);
+		assertTrue(shadowOf(FailingPreviewCamera.opened).isReleased());
+	}
+
 	@Test
 	public void screenLightTurnsOnThenOffRestoringBrightness() {
 		System.putInt(app.getContentResolver(), System.SCREEN_BRIGHTNESS, 120);
@@ -144,8 +171,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void shakeOverThresholdTogglesLightOncePerSecond() throws InterruptedException {
-		start();
+	public void shakeOverThresholdTogglesLightOncePerSecondWhileOnScreen() throws InterruptedException {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		Device.jolt(30);
 		assertFalse(FlashlightWidgetReceiver.isLightOn);
 		Device.jolt(40);
@@ -157,6 +184,15 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
 		Device.jolt(40);
 		assertFalse(FlashlightWidgetReceiver.isLightOn);
+
+		controller.pause();
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		Device.jolt(40);
+		assertFalse(FlashlightWidgetReceiver.isLightOn);
+		controller.resume();
+		Device.jolt(40);
+		assertTrue(FlashlightWidgetReceiver.isLightOn);
 	}
 
 	@Test

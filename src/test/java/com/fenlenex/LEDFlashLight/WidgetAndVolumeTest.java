@@ -105,6 +105,8 @@ public class WidgetAndVolumeTest {
 				Robolectric.buildService(UpdateService.class, service).create().startCommand(0, i);
 			}
 			assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+			// The system restarts the sticky service with a null intent.
+			Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 3);
 		} finally {
 			System.setErr(err);
 		}
