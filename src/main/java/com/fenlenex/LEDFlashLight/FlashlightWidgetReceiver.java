@@ -88,8 +88,7 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver {
 					camera.startPreview();
 					isLightOn = true;
 				} catch (Exception e) {
-					camera.release();
-					camera = null;
+					offLight(context);
 				}
 			}
 		}
