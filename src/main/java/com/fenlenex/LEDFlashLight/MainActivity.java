@@ -455,7 +455,7 @@ public class MainActivity extends Activity implements
 			try {
 				// Saves the user's brightness before forcing full brightness so switching off can
 				// restore it.
-				Util.spPutInt(this,Ct.CURRENT_BRIGHTNESS,android.provider.Settings.System.getInt(getContentResolver(),"screen_brightness"));
+				Util.spPutInt(this,Ct.CURRENT_BRIGHTNESS,android.provider.Settings.System.getInt(getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS));
 			} catch (android.provider.Settings.SettingNotFoundException e) {
 				Util.spPutInt(this,Ct.CURRENT_BRIGHTNESS,Ct.DEFAULT_BRIGHTNESS_LEVEL);
 			}

@@ -47,7 +47,7 @@ public class Settings  extends Activity implements AdapterView.OnItemClickListen
 			}
 			// Save first, then apply, so a later getView reads back the same level that was
 			// applied.
-			Util.spPutInt(Settings.this, "seekNum",item.level);
+			Util.spPutInt(Settings.this, Ct.SHAKE_SENSITIVITY_LEVEL,item.level);
 			Util.setThreshold(item.level);
 		}
 
@@ -79,11 +79,11 @@ public class Settings  extends Activity implements AdapterView.OnItemClickListen
 		switch (position) {
 		case 0:
 			item.isChecked = !item.isChecked;
-			Util.spPutBoolean(Settings.this, "vibration_state", item.isChecked);
+			Util.spPutBoolean(Settings.this, Ct.VIBRATION_STATE, item.isChecked);
 			break;
 		case 1:
 			item.isChecked = !item.isChecked;
-			Util.spPutBoolean(Settings.this, "is_volumn_enable", item.isChecked);
+			Util.spPutBoolean(Settings.this, Ct.IS_VOLUMN_ENABLE, item.isChecked);
 			// interstitialAd is only created by the About row, so taps before About was opened
 			// skip the ad.
 			if(interstitialAd != null && interstitialAd.isLoaded()){
@@ -92,11 +92,11 @@ public class Settings  extends Activity implements AdapterView.OnItemClickListen
 			break;
 		case 2:
 			item.isChecked = !item.isChecked;
-			Util.spPutBoolean(Settings.this, "keep_screen_on_state", item.isChecked);
+			Util.spPutBoolean(Settings.this, Ct.KEEP_SCREEN_ON_STATE, item.isChecked);
 			break;
 		case 3:
 			item.isChecked = !item.isChecked;
-			Util.spPutBoolean(Settings.this, "toggleButton", item.isChecked);
+			Util.spPutBoolean(Settings.this, Ct.IS_SHAKE_ENABLE, item.isChecked);
 			break;
 		case 4:
 			break;
@@ -153,11 +153,11 @@ public class Settings  extends Activity implements AdapterView.OnItemClickListen
 			// Builds the list before the ListView or the listeners read it. Missing preferences
 			// default to true, and sensitivity defaults to 25.
 			settingsItems = new ArrayList<Item>();
-			settingsItems.add(new Item("Vibration",Util.spGetBoolean(Settings.this, "vibration_state", true)));
-			settingsItems.add(new Item("Sound",Util.spGetBoolean(Settings.this, "is_volumn_enable", true)));
-			settingsItems.add(new Item("Keep screen on",Util.spGetBoolean(Settings.this, "keep_screen_on_state", true)));
-			settingsItems.add(new Item("Shake On/Off",Util.spGetBoolean(Settings.this, "toggleButton", true)));
-			settingsItems.add(new Item("Shake sensitivity",Util.spGetInt(Settings.this, "seekNum", 25)));
+			settingsItems.add(new Item("Vibration",Util.spGetBoolean(Settings.this, Ct.VIBRATION_STATE, true)));
+			settingsItems.add(new Item("Sound",Util.spGetBoolean(Settings.this, Ct.IS_VOLUMN_ENABLE, true)));
+			settingsItems.add(new Item("Keep screen on",Util.spGetBoolean(Settings.this, Ct.KEEP_SCREEN_ON_STATE, true)));
+			settingsItems.add(new Item("Shake On/Off",Util.spGetBoolean(Settings.this, Ct.IS_SHAKE_ENABLE, true)));
+			settingsItems.add(new Item("Shake sensitivity",Util.spGetInt(Settings.this, Ct.SHAKE_SENSITIVITY_LEVEL, Ct.DEFAULT_SHAKE_SENSITIVITY)));
 			settingsItems.add(new Item("About"));
 			inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		}
@@ -188,7 +188,7 @@ public class Settings  extends Activity implements AdapterView.OnItemClickListen
 				SeekBar seek = (SeekBar)view.findViewById(R.id.seekBar);
 				Item item = settingsItems.get(position);
 				label.setText(item.label);
-				seek.setProgress(Util.spGetInt(Settings.this, "seekNum", 25));
+				seek.setProgress(Util.spGetInt(Settings.this, Ct.SHAKE_SENSITIVITY_LEVEL, Ct.DEFAULT_SHAKE_SENSITIVITY));
 				seek.setOnSeekBarChangeListener(listener);
 				// The sensitivity slider is only usable while shake is enabled
 				if(!settingsItems.get(3).isChecked){
