@@ -79,10 +79,10 @@ public class MainActivity extends Activity implements
 		imgTemp = (ImageView) findViewById(R.id.img_temperature);
 		tvTemperature = (TextView) findViewById(R.id.tv_temperature);
 
-		infoView = (View) findViewById(R.id.info_view);
+		infoView = findViewById(R.id.info_view);
 		
 		
-		((Button) findViewById(R.id.btn_settings)).setOnClickListener(this);
+		findViewById(R.id.btn_settings).setOnClickListener(this);
 		imgTorch = (ImageView) findViewById(R.id.led);
 		imgTorch.setOnClickListener(this);
 

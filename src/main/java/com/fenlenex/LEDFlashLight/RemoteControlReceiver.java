@@ -27,8 +27,6 @@ public class RemoteControlReceiver extends BroadcastReceiver
 		if(currentValue==intValue)return;
 		currentValue=intValue;
 		
-		if(currentValue!=intValue)return;
-		
 		// Comparing with the previous value tells volume up from volume down.
 		if(prevValue<currentValue)
 		{

@@ -62,9 +62,8 @@ public class Util {
 	
 	// Higher sensitivity values give a lower shake threshold
 	public static void setThreshold(int num){
-		int scale;
 		// Halves the level rounding down: 25 gives 12, and 26 gives 13.
-		scale = num % 2 == 0 ? num/2 : (num-1)/2;
+		int scale = num % 2 == 0 ? num/2 : (num-1)/2;
 
 		// Bounds overlap, so the first matching branch wins: scale 5 gives 45 and scale 10 gives
 		// 40. The default level 25 gives scale 12 and a first value of 35.
