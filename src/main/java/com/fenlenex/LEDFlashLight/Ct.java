@@ -5,7 +5,7 @@ public class Ct
 	/**
 	 * Name of the preference file; the keys below are stored in it.
 	 */
-	public static final String SHARED_PREFRENCE = "muddy_apps_led_light";
+	public static final String SHARED_PREFERENCE = "muddy_apps_led_light";
 	
 	public static final String LIGHT_MODE 		= "light_mode";
 	public static final String CURRENT_BRIGHTNESS 	= "current_brightness";
@@ -16,7 +16,7 @@ public class Ct
 	 * Key strings here differ from the constant names; changing them loses values already saved.
 	 */
 	public static final String IS_SHAKE_ENABLE       = "toggleButton";
-	public static final String IS_VOLUMN_ENABLE      = "is_volumn_enable";
+	public static final String IS_VOLUME_ENABLE      = "is_volumn_enable";
 	public static final String SHAKE_SENSITIVITY_LEVEL = "seekNum";
 	
 	/**

@@ -27,8 +27,8 @@ public class LedTorchWidgetProvider extends AppWidgetProvider {
     /**
      * The preference key is null, so the stored flag lives under a null key.
      */
-    private static final String IS_RECORDING = null;
-    private boolean isRecording;
+    private static final String IS_LIGHT_ON = null;
+    private boolean isLightOn;
    
 	 
 	@Override
@@ -69,19 +69,19 @@ public class LedTorchWidgetProvider extends AppWidgetProvider {
 	private void switchToggle(Context context) {
 		
 		SharedPreferences settings = context.getSharedPreferences(STATE, Context.MODE_PRIVATE);
-		isRecording = settings.getBoolean(IS_RECORDING, false);
+		isLightOn = settings.getBoolean(IS_LIGHT_ON, false);
 		Camera camera = Camera.open();
 		Parameters parameters = camera.getParameters();
-		if(isRecording) {
+		if(isLightOn) {
 			parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
 			camera.setParameters(parameters);
 		} else {
 			parameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
 			camera.setParameters(parameters);
 		}
-		isRecording = !isRecording;
+		isLightOn = !isLightOn;
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(IS_RECORDING, isRecording);
+		editor.putBoolean(IS_LIGHT_ON, isLightOn);
 		editor.commit();
 	}
 }

@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements
 	
 	
 	private AdView AdView;
-	private TextView bildVersion;
+	private TextView buildVersion;
 	private TextView privacy_policy;
 	
 	boolean isShakeProgress=false;
@@ -145,10 +145,10 @@ public class MainActivity extends Activity implements
 			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				interstitialAd.show();
 			}
-			// Releasing first keeps a second lock from being left held when aquireLock creates a
+			// Releasing first keeps a second lock from being left held when acquireLock creates a
 			// new one.
-			relaseLock();
-			aquireLock();
+			releaseLock();
+			acquireLock();
 		} else {
 			btnFlashLightToggle
 					.setBackgroundResource(R.drawable.button_light_state_off);
@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements
 	}
  
 	@SuppressLint("InvalidWakeLockTag")
-	private void aquireLock() 
+	private void acquireLock() 
 	{
 		// Keep-screen-on defaults to true when the preference was never saved.
 		if (Util.spGetBoolean(this, Ct.KEEP_SCREEN_ON_STATE, true)) 
@@ -194,7 +194,7 @@ public class MainActivity extends Activity implements
 
 	}
 
-	private void relaseLock() {
+	private void releaseLock() {
 		if (mWakeLock != null && mWakeLock.isHeld())
 			mWakeLock.release();
 	}
@@ -326,7 +326,7 @@ public class MainActivity extends Activity implements
 
 		if (FlashlightWidgetReceiver.isLightOn)
 			ToggleLED();
-		relaseLock();
+		releaseLock();
 		if (mp != null)
 			mp.release();
 		updateWidget();
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements
 		switch (v.getId()) 
 		{
 		case R.id.btn_flash_light_toggle:
-			if(Util.spGetBoolean(this,Ct.IS_VOLUMN_ENABLE,true))
+			if(Util.spGetBoolean(this,Ct.IS_VOLUME_ENABLE,true))
 			{
 				mp.start();
 				if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -437,7 +437,7 @@ public class MainActivity extends Activity implements
 
 	private void ToggleScreen() {
 		// Released in both branches; switching off leaves no lock, switching on takes a fresh one.
-		relaseLock();// to release previous lock;
+		releaseLock();// to release previous lock;
 		if (screenLightState) {
 			mainLayout.setBackgroundColor(getResources().getColor(
 					R.color.background));
@@ -451,7 +451,7 @@ public class MainActivity extends Activity implements
 			screenLightState = false;
 
 		} else {
-			aquireLock();
+			acquireLock();
 			try {
 				// Saves the user's brightness before forcing full brightness so switching off can
 				// restore it.

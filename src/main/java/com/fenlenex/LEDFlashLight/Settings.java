@@ -83,7 +83,7 @@ public class Settings  extends Activity implements AdapterView.OnItemClickListen
 			break;
 		case 1:
 			item.isChecked = !item.isChecked;
-			Util.spPutBoolean(Settings.this, Ct.IS_VOLUMN_ENABLE, item.isChecked);
+			Util.spPutBoolean(Settings.this, Ct.IS_VOLUME_ENABLE, item.isChecked);
 			// interstitialAd is only created by the About row, so taps before About was opened
 			// skip the ad.
 			if(interstitialAd != null && interstitialAd.isLoaded()){
@@ -154,7 +154,7 @@ public class Settings  extends Activity implements AdapterView.OnItemClickListen
 			// default to true, and sensitivity defaults to 25.
 			settingsItems = new ArrayList<Item>();
 			settingsItems.add(new Item("Vibration",Util.spGetBoolean(Settings.this, Ct.VIBRATION_STATE, true)));
-			settingsItems.add(new Item("Sound",Util.spGetBoolean(Settings.this, Ct.IS_VOLUMN_ENABLE, true)));
+			settingsItems.add(new Item("Sound",Util.spGetBoolean(Settings.this, Ct.IS_VOLUME_ENABLE, true)));
 			settingsItems.add(new Item("Keep screen on",Util.spGetBoolean(Settings.this, Ct.KEEP_SCREEN_ON_STATE, true)));
 			settingsItems.add(new Item("Shake On/Off",Util.spGetBoolean(Settings.this, Ct.IS_SHAKE_ENABLE, true)));
 			settingsItems.add(new Item("Shake sensitivity",Util.spGetInt(Settings.this, Ct.SHAKE_SENSITIVITY_LEVEL, Ct.DEFAULT_SHAKE_SENSITIVITY)));

@@ -27,7 +27,7 @@ public class UpdateService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 		// Reads the "screen_state" extra; a restart of the sticky service passes a null intent.
-		String shutdown = intent == null ? null : intent.getStringExtra("screen_state");
-		System.err.println("abc       "+shutdown);
+		String screenState = intent == null ? null : intent.getStringExtra("screen_state");
+		System.err.println("abc       "+screenState);
 	}
 }

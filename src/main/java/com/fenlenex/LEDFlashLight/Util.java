@@ -11,13 +11,13 @@ import java.util.concurrent.TimeUnit;
 
 public class Util {
 
-	public static void setScreenBrightness(Activity activity,int birghtness){
+	public static void setScreenBrightness(Activity activity,int brightness){
 		// Writes the system-wide brightness, which needs the app to be allowed to modify system
 		// settings.
-		android.provider.Settings.System.putInt(activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, birghtness);
+		android.provider.Settings.System.putInt(activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
 		WindowManager.LayoutParams params = activity.getWindow().getAttributes();
 		// Maps 0..255 to the window's 0..1 fraction, so 128 gives about 0.50.
-		params.screenBrightness = birghtness / 255.0f;
+		params.screenBrightness = brightness / 255.0f;
 		activity.getWindow().setAttributes(params);
 	}
 	

@@ -197,7 +197,7 @@ public class MainActivityTest {
 
 	@Test
 	public void settingsTurnedOffSilenceVibrationSoundWakeLockAndShake() {
-		for (String key : new String[] {Ct.VIBRATION_STATE, Ct.IS_VOLUMN_ENABLE, Ct.KEEP_SCREEN_ON_STATE, Ct.IS_SHAKE_ENABLE})
+		for (String key : new String[] {Ct.VIBRATION_STATE, Ct.IS_VOLUME_ENABLE, Ct.KEEP_SCREEN_ON_STATE, Ct.IS_SHAKE_ENABLE})
 			Util.spPutBoolean(app, key, false);
 		MainActivity main = start();
 		tap(main, R.id.btn_flash_light_toggle);

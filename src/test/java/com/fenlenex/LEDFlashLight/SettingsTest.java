@@ -53,7 +53,7 @@ public class SettingsTest {
 	@Test
 	public void rowsFlipAndSaveTheirSwitches() {
 		assertEquals(6, list.getAdapter().getCount());
-		String[] keys = {Ct.VIBRATION_STATE, Ct.IS_VOLUMN_ENABLE, Ct.KEEP_SCREEN_ON_STATE, Ct.IS_SHAKE_ENABLE};
+		String[] keys = {Ct.VIBRATION_STATE, Ct.IS_VOLUME_ENABLE, Ct.KEEP_SCREEN_ON_STATE, Ct.IS_SHAKE_ENABLE};
 		for (int row = 0; row < keys.length; row++) {
 			tapRow(row);
 			assertFalse(keys[row], Util.spGetBoolean(app, keys[row], true));
